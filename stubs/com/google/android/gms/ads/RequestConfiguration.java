@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the AdMob ads SDK: the child-directed, under-age and rating settings of requests.
+ */
+package com.google.android.gms.ads;
+
+public class RequestConfiguration {
+
+    private final int tagForChildDirectedTreatment;
+    private final int tagForUnderAgeOfConsent;
+    private final String maxAdContentRating;
+
+    private RequestConfiguration(Builder builder) {
+        tagForChildDirectedTreatment = builder.tagForChildDirectedTreatment;
+        tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
+        maxAdContentRating = builder.maxAdContentRating;
+    }
+
+    public static class Builder {
+        private int tagForChildDirectedTreatment = -1;
+        private int tagForUnderAgeOfConsent = -1;
+        private String maxAdContentRating = "";
+
+        public Builder setTagForChildDirectedTreatment(int tag) {
+            tagForChildDirectedTreatment = tag;
+            return this;
+        }
+
+        public Builder setTagForUnderAgeOfConsent(int tag) {
+            tagForUnderAgeOfConsent = tag;
+            return this;
+        }
+
+        public Builder setMaxAdContentRating(String rating) {
+            maxAdContentRating = rating;
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration(this);
+        }
+    }
+}

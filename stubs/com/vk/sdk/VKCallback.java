@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the VK SDK (see VKSdk).
+ */
+package com.vk.sdk;
+
+import com.vk.sdk.api.VKError;
+
+public interface VKCallback<T> {
+    void onResult(T result);
+
+    void onError(VKError error);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the VK SDK (see VKSdk): the format of an uploaded image.
+ */
+package com.vk.sdk.api.photo;
+
+public class VKImageParameters {
+
+    public final String format;
+
+    private VKImageParameters(String format) {
+        this.format = format;
+    }
+
+    public static VKImageParameters pngImage() {
+        return new VKImageParameters("png");
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the VK SDK (see VKSdk): an image to upload.
+ */
+package com.vk.sdk.api.photo;
+
+import android.graphics.Bitmap;
+
+public class VKUploadImage {
+
+    public final Bitmap image;
+    public final VKImageParameters parameters;
+
+    public VKUploadImage(Bitmap image, VKImageParameters parameters) {
+        this.image = image;
+        this.parameters = parameters;
+    }
+}
