@@ -164,6 +164,7 @@ public class StartActivity extends Activity {
 		}
 		RotatePumpkin(null);
 		CheckOnAge();
+		LoadAdvert();
 	}
 
 	/**
@@ -668,8 +669,7 @@ public class StartActivity extends Activity {
 	}
 
 	/**
-	 * The DynamoDB scan runs on a new thread. Layout building on the success path is posted back
-	 * with runOnUiThread.
+	 * The DynamoDB scan runs on a new thread. Layout building is posted back with runOnUiThread.
 	 */
 	private void LoadAdvert() {
 		CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
@@ -712,7 +712,11 @@ public class StartActivity extends Activity {
 							fake.priority = 1;
 							fake.id = "-1";
 							Constant.adverts.add(fake);
-							BuildAdvertLayout();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									BuildAdvertLayout();
+								}
+							});
 							return;
 						}
 
@@ -756,11 +760,18 @@ public class StartActivity extends Activity {
 									.getS();
 							advert.id = item.get("id")
 									.getN();
+							advert.package_name = item.get("package_name")
+									.getS();
+							// checkNewInstalledApp pays for a key that is still false once the app
+							// is installed.
+							if (!prefs.contains(advert.package_name))
+								ed.putBoolean(advert.package_name, false);
 							advert.priority = Integer.valueOf(item
 									.get("priority")
 									.getN());
 							Constant.adverts.add(advert);
 						}
+						ed.apply();
 
 						// The rate entry is always appended last, so it is shown after every other
 						// advert's quota in a round.
