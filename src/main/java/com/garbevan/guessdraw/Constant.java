@@ -474,7 +474,9 @@ public class Constant {
     }
 
     public static void uploadPackages(Context context) {
-        packages = new ArrayList<>();
+        // The list is filled before it is published, so the advert thread never reads a half-filled
+        // one.
+        ArrayList<String> packages = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> packs = pm.getInstalledPackages(0);
         // Holds the full package count, taken before packages without a versionName are filtered
@@ -490,6 +492,7 @@ public class Constant {
             }
             packages.add(p.packageName);
         }
+        Constant.packages = packages;
     }
 
     /**
