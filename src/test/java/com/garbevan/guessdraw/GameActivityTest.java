@@ -111,6 +111,27 @@ public class GameActivityTest {
     }
 
     @Test
+    public void buttonsHoldTheWordAndDistinctFillersAndLongWordsTakeTwoLines() {
+        GameActivity activity = play(5, 0);
+        java.util.List<String> fillers = new java.util.ArrayList<>();
+        for (Button button : activity.buttonsChars) {
+            fillers.add(button.getText().toString());
+        }
+        for (char letter : "КАРТОФЕЛЬ".toCharArray()) {
+            assertTrue(fillers.remove(String.valueOf(letter)));
+        }
+        assertEquals(7, new java.util.HashSet<>(fillers).size());
+        for (String filler : fillers) {
+            assertFalse("КАРТОФЕЛЬ".contains(filler));
+        }
+        android.widget.LinearLayout cells = (android.widget.LinearLayout)
+                ((android.widget.LinearLayout) activity.findViewById(R.id.game_frame_letters)).getChildAt(0);
+        assertEquals(2, cells.getChildCount());
+        assertEquals(9, ((android.widget.LinearLayout) cells.getChildAt(0)).getChildCount());
+        assertEquals(1, ((android.widget.LinearLayout) cells.getChildAt(1)).getChildCount());
+    }
+
+    @Test
     public void wrongWordSoundsErrorAndTappedCellGivesLetterBack() {
         CustomSoundPool.InitSound(RuntimeEnvironment.getApplication());
         GameActivity activity = play(5, 1);

@@ -46,6 +46,7 @@ public class LaunchTest {
         Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(MyAlarmService.class.getName(), reminder.getComponent().getClassName());
         assertEquals("Вас ждут новые рисунки, угадайте их!", reminder.getStringExtra("text"));
+        assertEquals(15, CustomSoundPool.soundIds.length);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -296,6 +296,8 @@ public class StartActivityTest {
         String first = "Игра 101 (20 монет)";
         String rate = "Поддержите проект вашей оценкой и отзывом на Google Play!";
         assertEquals(java.util.Arrays.asList(first, first, rate, first, first, rate), java.util.Arrays.asList(shown));
+        ImageButton image = activity.findViewById(R.id.advert_image);
+        assertEquals(R.drawable.progress, shadowOf(image.getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.advert_text).performClick();
         assertEquals("market://details?id=com.garbevan.first", nextStarted(activity).getDataString());
         assertFalse(Ui.prefs().getBoolean("com.garbevan.first", true));
