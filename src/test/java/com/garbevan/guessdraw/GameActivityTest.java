@@ -82,6 +82,22 @@ public class GameActivityTest {
         return shown.toString();
     }
 
+    static int visibleButtons(GameActivity activity) {
+        int visible = 0;
+        for (Button letter : activity.buttonsChars) {
+            visible += letter.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return visible;
+    }
+
+    static String buttonLetters(GameActivity activity) {
+        StringBuilder letters = new StringBuilder();
+        for (Button letter : activity.buttonsChars) {
+            letters.append(letter.getText());
+        }
+        return letters.toString();
+    }
+
     private static View button(Activity activity, String text) {
         return Ui.withText(activity.getWindow().getDecorView(), text);
     }
@@ -179,11 +195,7 @@ public class GameActivityTest {
         button(activity, "Удалить").performClick();
         wait(600);
         assertEquals(1, Constant.GetCoinsCount(activity));
-        int visible = 0;
-        for (Button letter : activity.buttonsChars) {
-            visible += letter.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        assertEquals(8, visible);
+        assertEquals(8, visibleButtons(activity));
 
         button(activity, "Ответ").performClick();
         Dialog noCoins = Ui.dialog();
@@ -222,20 +234,13 @@ public class GameActivityTest {
         activity.wordChars.get(8).performClick();
         wait(600);
         type(activity, "КА");
-        StringBuilder buttons = new StringBuilder();
-        for (Button letter : activity.buttonsChars) {
-            buttons.append(letter.getText());
-        }
+        String buttons = buttonLetters(activity);
         activity.onBackPressed();
         assertEquals(StartActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         GameActivity restored = play(5, 0);
-        StringBuilder restoredButtons = new StringBuilder();
-        for (Button letter : restored.buttonsChars) {
-            restoredButtons.append(letter.getText());
-        }
-        assertEquals(buttons.toString(), restoredButtons.toString());
+        assertEquals(buttons, buttonLetters(restored));
         assertEquals("КА******Ь", cells(restored));
         assertEquals(ContextCompat.getColor(restored, R.color.green_opened), restored.wordChars.get(8).getCurrentTextColor());
 
@@ -252,11 +257,7 @@ public class GameActivityTest {
         wait(600);
         activity.onBackPressed();
         GameActivity restored = play(5, 1);
-        int visible = 0;
-        for (Button letter : restored.buttonsChars) {
-            visible += letter.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        assertEquals(3, visible);
+        assertEquals(3, visibleButtons(restored));
         assertEquals(6, Constant.GetCoinsCount(restored));
     }
 
