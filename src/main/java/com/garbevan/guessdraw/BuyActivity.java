@@ -527,6 +527,7 @@ public class BuyActivity extends Activity {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt(name.name(), 15);
                 editor.apply();
+                v.setClickable(false);
                 if (name == Constant.Socials.Facebook) {
                     ((ImageButton) v).setImageResource(R.drawable.facebook_social_disabled);
                     ShareFacebook();
@@ -541,7 +542,6 @@ public class BuyActivity extends Activity {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.setPackage(packageName);
-                v.setClickable(false);
 
                 String text = "";
                 switch (name) {

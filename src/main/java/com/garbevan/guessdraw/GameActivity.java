@@ -1772,7 +1772,7 @@ public class GameActivity extends Activity{
         // A null view means a replay on restore, so no coins are checked or taken. With a view it
         // costs priceDelete, unless Constant.GetBuyDeleneUnused is true.
         if (v != null )  {
-            if (Constant.GetCoinsCount(this) - priceDelete < 0) {
+            if (!Constant.GetBuyDeleneUnused(this) && Constant.GetCoinsCount(this) - priceDelete < 0) {
                 ShowNoLifelineMessage();
                 return;
             }

@@ -2,6 +2,7 @@ package com.garbevan.guessdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -138,6 +142,14 @@ public class BuyActivityTest {
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
+    /** A touch down and up, which, unlike performClick, only clicks a clickable view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        Ui.idle();
+    }
+
     @Test
     public void shareButtonsForInstalledAppsPaySevenCoinsOnce() {
         installSharingApp("com.twitter.android");
@@ -155,8 +167,15 @@ public class BuyActivityTest {
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals(7, Constant.GetCoinsCount(context));
 
-        ((LinearLayout) socials.getChildAt(1)).getChildAt(0).performClick();
-        assertEquals("com.facebook.katana", shadowOf(activity).getNextStartedActivity().getPackage());
+        View facebook = ((LinearLayout) socials.getChildAt(1)).getChildAt(0);
+        facebook.performClick();
+        Intent facebookShare = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.katana", facebookShare.getPackage());
+        shadowOf(activity).receiveResult(facebookShare, Activity.RESULT_OK, null);
+        assertEquals(14, Constant.GetCoinsCount(context));
+        tap(facebook);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(14, Constant.GetCoinsCount(context));
 
         LinearLayout again = shop(0).findViewById(R.id.result_socials_linear);
         assertFalse(((LinearLayout) again.getChildAt(0)).getChildAt(0).isEnabled());

@@ -3,7 +3,6 @@ package com.garbevan.guessdraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,14 +210,16 @@ public class GameActivityTest {
     public void boughtHintsAreFreeAndAnswerFillsTheWord() {
         Constant.BuyOpenOne(RuntimeEnvironment.getApplication());
         Constant.BuyDeleteUnused(RuntimeEnvironment.getApplication());
-        Constant.AddCoinsCount(RuntimeEnvironment.getApplication(), 5);
+        Constant.AddCoinsCount(RuntimeEnvironment.getApplication(), 3);
         GameActivity activity = play(5, 1);
         button(activity, "Буква").performClick();
         activity.wordChars.get(0).performClick();
         button(activity, "Удалить").performClick();
         wait(600);
-        assertEquals(5, Constant.GetCoinsCount(activity));
+        assertEquals(2, visibleButtons(activity));
+        assertEquals(3, Constant.GetCoinsCount(activity));
 
+        Constant.AddCoinsCount(activity, 2);
         button(activity, "Ответ").performClick();
         wait(1000);
         assertEquals("ДОМ", cells(activity));
