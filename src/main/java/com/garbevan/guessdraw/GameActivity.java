@@ -1277,7 +1277,7 @@ public class GameActivity extends Activity{
 
                 // Revealing clears openOne first, so the spinning cells stop after their current
                 // turn. If no enabled button has the correct letter, that letter is taken back
-                // from the first cell holding it.
+                // from the first cell holding it that the hint did not open.
                 if (openOne) {
                     openOne = false;
 
@@ -1300,6 +1300,7 @@ public class GameActivity extends Activity{
                     if (!hasNeedButton) {
                         for (int j = 0; j < textStrings.length; j++) {
                             if (!textStrings[j].equals(tagString)) continue;
+                            if (textOpened[j]) continue;
                             undoChar(j);
                             break;
                         }
@@ -1846,6 +1847,9 @@ public class GameActivity extends Activity{
         if (isFinished) {
             return;
         }
+        if (skipUsed) {
+            return;
+        }
 
         playSound(R.raw.button_click);
         // A null view skips the charge; with a view, the answer costs priceSkip coins.
@@ -1859,7 +1863,8 @@ public class GameActivity extends Activity{
         }
 
 
-        // Silences the letter sounds while the buttons are clicked automatically below.
+        // Silences the letter sounds while the buttons are clicked automatically below, and makes
+        // a second tap on the answer hint do nothing.
         skipUsed = true;
 
 

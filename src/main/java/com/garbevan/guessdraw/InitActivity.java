@@ -137,6 +137,7 @@ public class InitActivity extends Activity {
     {
         super.onDestroy();
 
+        progressDialog.dismiss();
         Constant.onDestroy(this);
         ((App)this.getApplication()).unloadBackground(findViewById(R.id.init_head));
     }
@@ -159,6 +160,9 @@ public class InitActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // A destroyed splash neither opens the menu nor shows dialogs; a recreated one runs
+            // its own task.
+            if (isDestroyed()) return;
 
             if (aBoolean) {
                 progressDialog.dismiss();

@@ -80,9 +80,15 @@ public class SQLhelper extends SQLiteOpenHelper {
                 output.write(buffer, 0, length);
             }
             output.flush();
-            output.close();
-            input.close();
         } catch (IOException xIo) {
+            // InitActivity counts only SQLiteException as a failed start.
+            throw new SQLiteException(xIo.getMessage());
+        } finally {
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
         }
 
     }

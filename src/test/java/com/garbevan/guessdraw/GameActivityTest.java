@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -219,12 +220,34 @@ public class GameActivityTest {
         assertEquals(2, visibleButtons(activity));
         assertEquals(3, Constant.GetCoinsCount(activity));
 
-        Constant.AddCoinsCount(activity, 2);
+        Constant.AddCoinsCount(activity, 7);
+        button(activity, "Ответ").performClick();
         button(activity, "Ответ").performClick();
         wait(1000);
         assertEquals("ДОМ", cells(activity));
         assertEquals(6, Constant.GetLevel(activity));
-        assertEquals(1, Constant.GetCoinsCount(activity));
+        assertEquals(6, Constant.GetCoinsCount(activity));
+    }
+
+    @Test
+    public void revealingALetterKeepsItsOpenedTwin() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("com.facebook.katana.jar").getPath(), null, 0);
+        db.execSQL("INSERT INTO pics (word, author, picture) SELECT ?, author, picture FROM pics WHERE _id = 2",
+                new Object[] {"око"});
+        db.close();
+        Constant.BuyOpenOne(RuntimeEnvironment.getApplication());
+        GameActivity activity = play(5, 3);
+        button(activity, "Буква").performClick();
+        activity.wordChars.get(0).performClick();
+        wait(600);
+        type(activity, "О");
+        button(activity, "Буква").performClick();
+        activity.wordChars.get(2).performClick();
+        wait(600);
+        assertEquals("О*О", cells(activity));
+        type(activity, "К");
+        assertEquals(6, Constant.GetLevel(activity));
     }
 
     @Test
