@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -286,8 +287,8 @@ public class BuyActivity extends Activity {
         if (Constant.FisrtBuyShow(this)) {
             ShowInfoMessage("монеты можно купить или получить бесплатно, посмотрев рекламное видео");
         }
-        Appodeal.hide(this, 4);
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
     }
 
     public void BuySomething(String something) {
@@ -672,7 +673,7 @@ public class BuyActivity extends Activity {
         dialog.setContentView(R.layout.info_dialog);
         Window dWindow = dialog.getWindow();
         if (dWindow != null)
-            dWindow.setFlags(8, 8);
+            dWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         TextView tv = (TextView) dialog.findViewById(R.id.InfoTextView);
         if (tv != null)
@@ -688,7 +689,7 @@ public class BuyActivity extends Activity {
         });
         dialog.show();
         if (dWindow != null)
-            dWindow.clearFlags(8);
+            dWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public void ShowInfoCoins() {
@@ -701,7 +702,7 @@ public class BuyActivity extends Activity {
 
         Window dWindow = dialog.getWindow();
         if (dWindow != null)
-            dWindow.setFlags(8, 8);
+            dWindow.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
 
         TextView tv = (TextView) dialog.findViewById(R.id.WinnerCount);
@@ -725,7 +726,7 @@ public class BuyActivity extends Activity {
         });
         dialog.show();
         if (dWindow != null)
-            dWindow.clearFlags(8);
+            dWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private Boolean CheckOnline() {

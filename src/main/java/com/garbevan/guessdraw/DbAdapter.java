@@ -79,7 +79,7 @@ public class DbAdapter {
      * fewer gives an empty string.
      */
     public static String decompress(String base64) throws IOException {
-        byte[] compressedBytes = Base64.decode(base64, 0);
+        byte[] compressedBytes = Base64.decode(base64, Base64.DEFAULT);
 
         String s = "";
 

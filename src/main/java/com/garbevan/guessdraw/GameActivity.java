@@ -275,7 +275,7 @@ public class GameActivity extends Activity{
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -465,10 +465,10 @@ public class GameActivity extends Activity{
         // When ads are disabled, both Appodeal placements used here are hidden. Otherwise either
         // Appodeal shows its ad or an AdMob banner is built in the bottom frame.
         if (Constant.isDisabledAdvert(this)) {
-            Appodeal.hide(this, 4);
-            Appodeal.hide(this, 8);
+            Appodeal.hide(this, Appodeal.BANNER);
+            Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
         } else if (Constant.isAppodeal) {
-            Appodeal.show(this, 8);
+            Appodeal.show(this, Appodeal.BANNER_BOTTOM);
         } else {
             adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
@@ -1245,7 +1245,7 @@ public class GameActivity extends Activity{
         }
 
         if (textLetter.equals(" ")) {
-            text.setBackgroundColor(0);
+            text.setBackgroundColor(Color.TRANSPARENT);
             text.setText(textLetter);
             textStrings[i] = " ";
         }

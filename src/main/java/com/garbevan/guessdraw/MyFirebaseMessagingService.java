@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -63,11 +64,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // not use up the daily slot.
                 sendNotification((String) remoteMessage.getData().get("pushInfo"));
             } else {
-                // Other priorities are shown at most once per 86400000 ms, which is 24 hours. For
+                // Other priorities are shown at most once per DAY_IN_MILLIS, which is 24 hours. For
                 // example, with a last push at 10:00, a message the next day at 09:59 is dropped.
                 long lastPushTime = Constant.GetPushTime(getApplicationContext());
                 // раз в сутки
-                if (System.currentTimeMillis() - lastPushTime > 86400000) {
+                if (System.currentTimeMillis() - lastPushTime > DateUtils.DAY_IN_MILLIS) {
                     sendNotification((String) remoteMessage.getData().get("pushInfo"));
                     Constant.SetPushTime(getApplicationContext(), System.currentTimeMillis());
                 }

@@ -116,9 +116,9 @@ public class StartActivity extends Activity {
 		if (!Constant.isSubscribed(this)) {
 			FirebaseMessaging.getInstance().subscribeToTopic(getPackageName());
 		}
-		// Hides two Appodeal ad types while the menu is shown.
-		Appodeal.hide(this, 4);
-		Appodeal.hide(this, 8);
+		// Hides both Appodeal banners while the menu is shown.
+		Appodeal.hide(this, Appodeal.BANNER);
+		Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 		if (this.showMessage) {
 			this.ShowInfoMessage("Вы угадали все рисунки в игре. У нас есть вторая часть, игра \"Угадай видео-рисунок 2\"");
 		}
