@@ -336,7 +336,7 @@ public class GameActivity extends Activity{
             // cells are refilled first so they claim their buttons before the typed letters do.
             for (int i = 0; i < openOneString.length(); i++) {
                 String letter = String.valueOf(openOneString.charAt(i));
-                if (String.valueOf(letter).equals("*")) {
+                if (letter.equals("*")) {
                     continue;
                 } else {
                     //найдем что это за буква
@@ -370,7 +370,7 @@ public class GameActivity extends Activity{
             textLoop:
             for (int i = 0; i < savedString.length(); i++) {
                 String letter = String.valueOf(savedString.charAt(i));
-                if (String.valueOf(letter).equals("*")) {
+                if (letter.equals("*")) {
                     continue;
                 } else {
                     //добавляем букву если текст не открыт ранее
@@ -737,8 +737,8 @@ public class GameActivity extends Activity{
 
         // Shuffles by drawing unused source indices at random until all buttons_count have been
         // taken.
-        ArrayList blocked = new ArrayList<Integer>();
-        Integer positon = 0;
+        ArrayList<Integer> blocked = new ArrayList<>();
+        int positon = 0;
         while (blocked.size() < buttons_count) {
             int index =  random.nextInt(buttons_count);
             if (blocked.contains(index)) {
@@ -1400,7 +1400,7 @@ public class GameActivity extends Activity{
             public void onAnimationEnd(Animation animation) {
                 btnAn.setVisibility(View.INVISIBLE);
 
-                tv.setText(((Button)btnAn).getText());
+                tv.setText(btnAn.getText());
                 TextInAnimation(tv);
 
                 checkResult();
@@ -1796,7 +1796,7 @@ public class GameActivity extends Activity{
             String tagString = tag.toString();
 
             for (int ibtn = 0; ibtn < buttonsChars.size(); ibtn++) {
-                String btnCur = String.valueOf(btnStrings[ibtn]);
+                String btnCur = btnStrings[ibtn];
                 if (tagString.equals(btnCur) && !possibleCoords.contains(ibtn)) {
                     possibleCoords.add(ibtn);
                     break;
@@ -1884,7 +1884,7 @@ public class GameActivity extends Activity{
                 Object tag = wordChars.get(i).getTag(R.id.tag_id);
                 String tagString = tag.toString();
 
-                String btnCur = String.valueOf(btnStrings[ibtn]);
+                String btnCur = btnStrings[ibtn];
                 if (tagString.equals(btnCur)) {
                     if (!btnEnabler[ibtn])  continue;
                     blocked_buttons.add(ibtn);

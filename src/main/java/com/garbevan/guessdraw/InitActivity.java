@@ -98,8 +98,7 @@ public class InitActivity extends Activity {
      */
     private void showInitErrorDialog(final String message) {
 
-        AlertDialog.Builder ad;
-        ad = new AlertDialog.Builder(this);
+        AlertDialog.Builder ad = new AlertDialog.Builder(this);
 
         ad.setTitle("Ошибка =(");  // заголовок
         ad.setIcon(android.R.drawable.ic_dialog_alert);

@@ -62,14 +62,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (pushPriority == 2) {
                 // Priority 2 is shown at once and does not update the stored push time, so it does
                 // not use up the daily slot.
-                sendNotification((String) remoteMessage.getData().get("pushInfo"));
+                sendNotification(remoteMessage.getData().get("pushInfo"));
             } else {
                 // Other priorities are shown at most once per DAY_IN_MILLIS, which is 24 hours. For
                 // example, with a last push at 10:00, a message the next day at 09:59 is dropped.
                 long lastPushTime = Constant.GetPushTime(getApplicationContext());
                 // раз в сутки
                 if (System.currentTimeMillis() - lastPushTime > DateUtils.DAY_IN_MILLIS) {
-                    sendNotification((String) remoteMessage.getData().get("pushInfo"));
+                    sendNotification(remoteMessage.getData().get("pushInfo"));
                     Constant.SetPushTime(getApplicationContext(), System.currentTimeMillis());
                 }
             }
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendIntent(RemoteMessage remoteMessage) {
         Intent intent = new Intent("ArtDuelData");
 
-        String updateInfo = (String) remoteMessage.getData().get("updateInfo");
+        String updateInfo = remoteMessage.getData().get("updateInfo");
 
         intent.putExtra("updateInfo", updateInfo);
         broadcaster.sendBroadcast(intent);

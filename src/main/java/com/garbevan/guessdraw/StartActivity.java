@@ -92,7 +92,7 @@ public class StartActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Scale factor against a 580 px reference height. For example, heightPixels 1160 gives
 		// 2.0, so the 30 below becomes a 60 px text size.
-		Constant.startDensity = (float) dm.heightPixels / (float) 580;
+		Constant.startDensity = (float) dm.heightPixels / 580;
 		AutoResizeTextView one = (AutoResizeTextView) findViewById(R.id.start_playgame);
 		if (one != null) {
 			one.setMaxTextSize(30 * Constant.startDensity);
@@ -793,9 +793,7 @@ public class StartActivity extends Activity {
 			}
 		};
 
-		Thread mythread;
-		mythread = new Thread(runnableAdvert);
-		mythread.start();
+		new Thread(runnableAdvert).start();
 	}
 
 	/**
