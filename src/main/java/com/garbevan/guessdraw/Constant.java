@@ -235,7 +235,7 @@ public class Constant {
         InitAdvert(context);
     }
 
-    static final String constApdoelKey = "YOUR_APPODEAL_APP_KEY";
+    static final String constAppodealKey = "YOUR_APPODEAL_APP_KEY";
 
     /**
      * Maps the stored age to a rating. 16 and up gives MA, 12 to 15 gives T, and 7 to 11 gives PG.
@@ -290,7 +290,7 @@ public class Constant {
         if (Constant.isDisabledAdvert(context)) types = Appodeal.REWARDED_VIDEO;
         // The context must be an Activity or this cast throws. The same holds for every caller,
         // including SetConsentAccept.
-        Appodeal.initialize((Activity) context, constApdoelKey, types, Constant.GetConsentAccept(context));
+        Appodeal.initialize((Activity) context, constAppodealKey, types, Constant.GetConsentAccept(context));
         if (!isAppodeal) {
             // Only the AdMob path marks requests as child-directed and under the age of consent,
             // with the rating cap taken from the selected age.

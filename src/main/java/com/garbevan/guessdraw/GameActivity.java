@@ -171,11 +171,11 @@ public class GameActivity extends Activity{
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);// создаем объект для получения характеристик экрана
-        float density = metrics.heightPixels;
+        float screenHeight = metrics.heightPixels;
         advertDensity = metrics.density;
         // Height-based scale against a 580-pixel reference: a 1160-pixel tall screen gives 2.0,
         // and the "дальше" label later gets 30 * 2.0 = 60 px.
-        Constant.gameDensity = density/580;
+        Constant.gameDensity = screenHeight/580;
 
         PrepareBottomAdvert();
         Constant.LoadAdvert(this);
@@ -1648,7 +1648,7 @@ public class GameActivity extends Activity{
         v.startAnimation(anim);
     }
 
-    private Button GenerateLetterBtn(String camelotMasterLetters, String tagContent, int i) {
+    private Button GenerateLetterBtn(String letter, String tagContent, int i) {
 
         LinearLayout.LayoutParams layout_params_btn = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         layout_params_btn.setMargins(3, 3, 3, 3);
@@ -1666,7 +1666,7 @@ public class GameActivity extends Activity{
 
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_size));
         Constant.setBack(this, btn, R.drawable.states_btn);
-        btn.setText(camelotMasterLetters);
+        btn.setText(letter);
         btn.setLayoutParams(layout_params_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -155,7 +155,7 @@ public class StartActivity extends Activity {
 		// The first launch grants 15 starting coins along with the welcome text.
 		if(Constant.FirstStart(this)) {
 			Constant.AddCoinsCount(this, 15);
-			this.ShowInfoMessageimple("добро пожаловать! ваша задача угадывать рисунки, которые нарисованы другими людьми в игре \"Битва Художников\". Нажмите кнопку \"играть\" для начала");
+			this.ShowInfoMessageSimple("добро пожаловать! ваша задача угадывать рисунки, которые нарисованы другими людьми в игре \"Битва Художников\". Нажмите кнопку \"играть\" для начала");
 		}
 		// A pending gift is only credited when its dialog button is pressed, not here.
 		int coinsadd = Constant.GetGiftSize(this);
@@ -557,7 +557,7 @@ public class StartActivity extends Activity {
 		StartActivity.this.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					int eyesInstalled = 0;
+					int newInstalledCount = 0;
 					// The package list is refreshed first so isAppInstalled sees apps installed
 					// while the game was in the background.
 					Constant.uploadPackages(StartActivity.this);
@@ -574,19 +574,19 @@ public class StartActivity extends Activity {
 									.toString());
 							if ((!was) && (current)) {
 								ed.putBoolean(entry.getKey(), true);
-								eyesInstalled++;
+								newInstalledCount++;
 								ed.apply();
 							}
 						}
 					}
-					if (eyesInstalled > 0) {
+					if (newInstalledCount > 0) {
 						// The advert list is cleared once a reward is paid, since installed apps
 						// are skipped when the list is rebuilt.
 						Constant.CleanAdverts();
 						// forInstall coins per newly found app. For example, two new installs give
 						// 2 * 20 = 40 coins.
 						Constant.AddCoinsCount(StartActivity.this,
-								eyesInstalled * forInstall);
+								newInstalledCount * forInstall);
 						playSound(R.raw.coin);
 						Toast.makeText(
 								StartActivity.this,
@@ -647,7 +647,7 @@ public class StartActivity extends Activity {
 		}
 	}
 
-	public void ShowInfoMessageimple(final String message) {
+	public void ShowInfoMessageSimple(final String message) {
 		final Dialog dialog = new Dialog(this, R.style.cust_dialog_promo);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.info_dialog);
