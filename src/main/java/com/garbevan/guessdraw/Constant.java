@@ -973,8 +973,8 @@ public class Constant {
     }
 
     /**
-     * There are three API bands. Below 16 it uses setBackgroundDrawable. From 16 to 22 it uses
-     * setBackground, and a null id clears the background. Above 22 a null id leaves the current
+     * There are three API bands. Below 16 it uses setBackgroundDrawable. From 16 to 21 it uses
+     * setBackground, and a null id clears the background. From 22 on a null id leaves the current
      * background in place.
      */
     static public void setBack(Context context, View view, @Nullable Integer drawableResId) {
